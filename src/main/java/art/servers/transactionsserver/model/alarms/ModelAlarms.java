@@ -228,14 +228,14 @@ public class ModelAlarms
             }
 
             if(parameters.hasParameter("timestamp"))
-                timestamp = (long)parameters.getParameterValue("timestamp");
+                timestamp = Long.parseLong((String)parameters.getParameterValue("timestamp"));
 
             // Get alarm configuration
             List<UserAlarmConfiguration> lalarmConfiguration = new ArrayList<>();
 
             // Takes the first device found for this username. A timestamp of 0 is used when none
             // is given.
-            User user = (User)Shared.getModel().getDevices(username, timestamp)[0];
+            User user = (User)Shared.getModel().getDevices(new String[]{username}, timestamp)[0];
             lalarmConfiguration = user.getDeviceConfiguration().lalarmConfiguration;
             return new InteropResponse(lalarmConfiguration.toArray(new UserAlarmConfiguration[lalarmConfiguration.size()]));
         }
