@@ -33,6 +33,7 @@ import art.servers.transactionsserver.model.access.login.BlockingNotificationEma
 import art.servers.transactionsserver.model.access.login.LoginBlockedManager;
 import art.servers.transactionsserver.model.alarms.ModelAlarms;
 import art.servers.transactionsserver.model.configuration.ModelMessages;
+import art.servers.transactionsserver.model.configuration.ModelProperties;
 import art.servers.transactionsserver.model.gis.ModelConfigurationGeoline;
 import art.servers.transactionsserver.model.gis.ModelExternalLayers;
 import art.servers.transactionsserver.model.objects.ModelCrudObject;
@@ -62,6 +63,7 @@ public class Model extends art.servers.Model {
     public ModelPermissions modelPermissions;
     public ModelAlarms modelAlarms;
     public ModelMessages modelMessages;
+    public ModelProperties modelProperties;
     public ModelExternalLayers modelExternalLayers;
     public ModelConfigurationGeoline modelConfigurationGeoline;
     public ModelVmsMessagesLibrary modelVmsMessagesLibrary;
@@ -87,6 +89,7 @@ public class Model extends art.servers.Model {
             modelPermissions = new ModelPermissions();
             modelAlarms = new ModelAlarms();
             modelMessages = new ModelMessages();
+            modelProperties = new ModelProperties();
             modelConfigurationGeoline = new ModelConfigurationGeoline(persistence);
             modelExternalLayers = new ModelExternalLayers(persistence);
             modelVmsMessagesLibrary = new ModelVmsMessagesLibrary(persistence);

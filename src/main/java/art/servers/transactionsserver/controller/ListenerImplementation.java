@@ -269,6 +269,11 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
 		return Shared.getModel().modelMessages.setConfigurationLanguage(parameters);
 	}
 
+	public InteropResponse getProperties(InteropParameters parameters) throws SerializationException
+	{
+		return Shared.getModel().modelProperties.getProperties(parameters);
+	}
+
 	public InteropResponse getApplications(InteropParameters parameters) throws SerializationException
 	{
 		String language = (String) parameters.getParameterValue("language");

@@ -284,7 +284,6 @@ public class ModelSessions {
             InteropParameters parametersGetUserPermission = new InteropParameters();
             parametersGetUserPermission.addParameter(new InteropParameter("language", Shared.configuration.general.language));
             parametersGetUserPermission.addBodycontent(session.getUsernames());
-            parametersGetUserPermission.addParameter(new InteropParameter("timestamp", String.valueOf(session.configuration.timestamp)));
             InteropResponse response = Shared.getModel().modelAlarms.getAlarmsUserConfiguration(parametersGetUserPermission);
 
             session.configuration.lalarmConfiguration = Arrays.asList(Arrays.copyOf(response.getValue(), response.getValue().length, UserAlarmConfiguration[].class));

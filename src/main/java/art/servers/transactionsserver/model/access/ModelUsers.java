@@ -84,7 +84,7 @@ public class ModelUsers
         List<UserInformation> result=new ArrayList<>();
         try 
         { 
-            String bodyContent = parameters.getParameterValue("bodyContent");
+            String bodyContent = parameters.getParameterValue("body-content");
             List<Device> ldevice = new ArrayList<>();
             if(bodyContent!=null)
             {
@@ -199,6 +199,7 @@ public class ModelUsers
                     response.getValue();
                     
                     Shared.getModel().addDevices(new UserInformation[]{userInformation});
+                    user=(User) Shared.getModel().getDevice(username);
                 }
                 System.out.println("6.            GET USER LDAP");
                 ldap.close();

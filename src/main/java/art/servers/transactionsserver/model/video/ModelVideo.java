@@ -142,6 +142,7 @@ public class ModelVideo {
 
 			if(userclone.getDeviceConfiguration() != null && userclone.getDeviceConfiguration().video != null && userclone.getDeviceConfiguration().video.lpresets != null){
 				initialSize = userclone.getDeviceConfiguration().video.lpresets.size();
+				userclone.getDeviceConfiguration().video.lpresets.removeIf(p -> p.identifier == presetIdentifier);
 				finalSize = userclone.getDeviceConfiguration().video.lpresets.size();
 			}
 

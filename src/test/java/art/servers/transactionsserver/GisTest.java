@@ -1,0 +1,94 @@
+package art.servers.transactionsserver;
+
+import art.servers.TestServer;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.net.URLEncoder;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+class GisTest {
+
+    static final String GEOLINES = "[Lart.library.model.transactions.gis.GeoLine;";
+    static final String LAYERS = "[Lart.library.model.transactions.gis.ExternalLayer;";
+
+    @BeforeAll
+    static void start() throws Exception {
+        TestServer.start();
+    }
+
+    static JsonNode ok(String path, String body) throws Exception {
+        HttpResponse<String> response = TestServer.call(path, body);
+        assertEquals(200, response.statusCode(), response.body());
+        return TestServer.JSON.readTree(response.body());
+    }
+
+    static Map<String, Object> line(int id, String layer, int zoom, int width) {
+        return Map.of("id", id, "layer", layer, "zoom", zoom, "width", width);
+    }
+
+    static List<Integer> ids(JsonNode array) {
+        List<Integer> lid = new ArrayList<>();
+        array.forEach(n -> lid.add(n.get("id").asInt()));
+        return lid;
+    }
+
+    @Test
+    void geolinesAreCreatedReadUpdatedAndDeleted() throws Exception {
+        String create = TestServer.body("lGeoLine", List.of(GEOLINES, List.of(line(1, "roads", 2, 3), line(2, "roads", 2, 4))));
+        assertEquals("[true]", ok("createConfigurationGeoline", create).toString());
+        assertEquals(line(2, "roads", 2, 4), TestServer.JSON.convertValue(ok("readConfigurationGeoline", TestServer.body("id", 2)).get(0), Map.class));
+
+        String update = TestServer.body("lGeoLine", List.of(GEOLINES, List.of(line(2, "roads", 5, 9))));
+        assertEquals("[true]", ok("updateConfigurationGeoline", update).toString());
+        assertEquals(9, ok("readConfigurationGeoline", TestServer.body("id", 2)).get(0).get("width").asInt());
+
+        assertEquals("[true]", ok("existConfigurationGeoline", TestServer.body("id", 1)).toString());
+        assertEquals("[true]", ok("deleteConfigurationGeoline", TestServer.body("lId", List.of("[I", List.of(1, 7)))).toString());
+        assertEquals("[false]", ok("existConfigurationGeoline", TestServer.body("id", 1)).toString());
+        assertEquals("[true]", ok("existConfigurationGeoline", TestServer.body("id", 2)).toString());
+        // An id with no geoline is an error, not an empty answer.
+        assertEquals(500, TestServer.call("readConfigurationGeoline", TestServer.body("id", 1)).statusCode());
+    }
+
+    @Test
+    void layerQueriesFilterAndSortByZoomThenWidestFirst() throws Exception {
+        String create = TestServer.body("lGeoLine", List.of(GEOLINES, List.of(line(10, "o'layer", 3, 2), line(11, "o'layer", 3, 5),
+                line(12, "o'layer", 1, 1), line(13, "o'layer", 4, 8), line(14, "other", 3, 9))));
+        ok("createConfigurationGeoline", create);
+
+        String layer = URLEncoder.encode("o'layer", StandardCharsets.UTF_8);
+        assertEquals(List.of(12, 11, 10, 13), ids(ok("getLayerConfigurationByLayerName?layerName=" + layer, null)));
+        String geoline = TestServer.body("geoline", List.of("art.library.model.transactions.gis.GeoLine", Map.of("layer", "o'layer", "zoom", 3)));
+        assertEquals(List.of(11, 10), ids(ok("getLayerConfigurationByLayerAndZoom", geoline)));
+    }
+
+    @Test
+    void externalLayersAreCreatedReadUpdatedAndDeleted() throws Exception {
+        String create = TestServer.body("lExternalLayer", List.of(LAYERS, List.of(Map.of("externalLayerName", "o'sm"), Map.of("externalLayerName", "wms"))));
+        assertEquals("[true]", ok("createExternalLayer", create).toString());
+        assertEquals(2, ok("getExternalLayers", null).size());
+
+        String name = URLEncoder.encode("o'sm", StandardCharsets.UTF_8);
+        assertEquals("o'sm", ok("readExternalLayer?name=" + name, null).get(0).get("externalLayerName").asText());
+        assertEquals("[true]", ok("existExternalLayer?name=" + name, null).toString());
+
+        String update = TestServer.body("lExternalLayer", List.of(LAYERS, List.of(Map.of("externalLayerName", "wms"))));
+        assertEquals("[true]", ok("updateExternalLayer", update).toString());
+        assertEquals(2, ok("getExternalLayers", null).size());
+
+        assertEquals("[true]", ok("deleteExternalLayer", TestServer.body("lName", List.of("[Ljava.lang.String;", List.of("o'sm")))).toString());
+        assertEquals("[false]", ok("existExternalLayer?name=" + name, null).toString());
+        assertEquals("[{\"externalLayerName\":\"wms\"}]", ok("getExternalLayers", null).toString());
+        assertEquals(500, TestServer.call("readExternalLayer?name=" + name, null).statusCode());
+    }
+}
