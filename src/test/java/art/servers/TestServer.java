@@ -1,5 +1,6 @@
 package art.servers;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -86,6 +87,13 @@ public final class TestServer {
         HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/" + pathAndQuery));
         request = body == null ? request.GET() : request.POST(HttpRequest.BodyPublishers.ofString(body));
         return CLIENT.send(request.build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** Calls the server and answers the JSON it sent back, failing unless the status is 200. */
+    public static JsonNode ok(String pathAndQuery, String body) throws Exception {
+        HttpResponse<String> response = call(pathAndQuery, body);
+        if (response.statusCode() != 200) throw new AssertionError(response.statusCode() + ": " + response.body());
+        return JSON.readTree(response.body());
     }
 
     public static HttpResponse<byte[]> callBytes(String pathAndQuery, String body) throws Exception {

@@ -8,12 +8,12 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.net.URLEncoder;
-import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import static art.servers.TestServer.ok;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 class GisTest {
@@ -24,12 +24,6 @@ class GisTest {
     @BeforeAll
     static void start() throws Exception {
         TestServer.start();
-    }
-
-    static JsonNode ok(String path, String body) throws Exception {
-        HttpResponse<String> response = TestServer.call(path, body);
-        assertEquals(200, response.statusCode(), response.body());
-        return TestServer.JSON.readTree(response.body());
     }
 
     static Map<String, Object> line(int id, String layer, int zoom, int width) {

@@ -8,7 +8,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.net.URLEncoder;
-import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
@@ -16,6 +15,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
+import static art.servers.TestServer.ok;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -31,12 +31,6 @@ class ObjectsTest {
 
     static String q(String value) {
         return URLEncoder.encode(value, StandardCharsets.UTF_8);
-    }
-
-    static JsonNode ok(String path, String body) throws Exception {
-        HttpResponse<String> response = TestServer.call(path, body);
-        assertEquals(200, response.statusCode(), response.body());
-        return TestServer.JSON.readTree(response.body());
     }
 
     static Set<String> names(JsonNode array) {

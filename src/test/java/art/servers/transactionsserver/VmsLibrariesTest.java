@@ -29,6 +29,7 @@ import java.util.TreeSet;
 
 import javax.imageio.ImageIO;
 
+import static art.servers.TestServer.ok;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -38,12 +39,6 @@ class VmsLibrariesTest {
     @BeforeAll
     static void start() throws Exception {
         TestServer.start();
-    }
-
-    static JsonNode ok(String path, String body) throws Exception {
-        HttpResponse<String> response = TestServer.call(path, body);
-        assertEquals(200, response.statusCode(), response.body());
-        return TestServer.JSON.readTree(response.body());
     }
 
     static String q(String value) {
