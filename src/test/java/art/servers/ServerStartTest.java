@@ -5,9 +5,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import java.io.File;
 import java.net.http.HttpResponse;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -22,9 +20,7 @@ class ServerStartTest {
     static void start() throws Exception {
         // The users file must be in place before main reads the devices.
         TestServer.start(settings -> {
-            Files.createDirectories(new File("data").toPath());
-            JSON.writeValue(new File("data/" + TestServer.APP + ".users.json"),
-                    List.of(Map.of("identifier", "alice", "password", "secret", "group", "operators", "role", "Write")));
+            TestServer.writeUsers(List.of(Map.of("identifier", "alice", "password", "secret", "group", "operators", "role", "Write")));
         });
     }
 

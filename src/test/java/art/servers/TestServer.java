@@ -68,6 +68,12 @@ public final class TestServer {
         TransactionsServer.main(new String[0]);
     }
 
+    /** Writes the users file data/<app>.users.json (plain identifiers and passwords) that main reads at start. */
+    public static void writeUsers(Object users) throws Exception {
+        Files.createDirectories(Path.of("data"));
+        JSON.writeValue(new File("data/" + APP + ".users.json"), users);
+    }
+
     /** A request body holding the parameters given as name, value, name, value...; a value that is a JsonNode is written as it is. */
     public static String body(Object... nameValue) {
         ArrayNode array = JSON.createArrayNode();

@@ -16,7 +16,6 @@ import org.junit.jupiter.api.Test;
 
 import java.io.File;
 import java.net.http.HttpResponse;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -30,9 +29,7 @@ class AlarmsApplicationsMessagesTest {
     @BeforeAll
     static void start() throws Exception {
         TestServer.start(settings -> {
-            Files.createDirectories(new File("data").toPath());
-            JSON.writeValue(new File("data/" + TestServer.APP + ".users.json"),
-                    List.of(Map.of("identifier", "root", "password", "r", "group", "it", "role", "Administrator")));
+            TestServer.writeUsers(List.of(Map.of("identifier", "root", "password", "r", "group", "it", "role", "Administrator")));
         });
         database = new PersistenceDatabase(Shared.configuration.database.get(0));
         for (long timestamp : new long[]{1000, 3000}) {

@@ -14,7 +14,6 @@ import org.junit.jupiter.api.Test;
 
 import java.io.File;
 import java.net.InetAddress;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -44,8 +43,7 @@ class LdapUserTest {
         TestServer.start(settings -> {
             JSON.writeValue(new File(TestServer.APP + ".ldap.json"), List.of(Map.of("Host", "127.0.0.1", "Port", ldap.getListenPort(),
                     "Bind DN", "cn=admin", "Password", "adminpw", "Base DN", "dc=example,dc=org")));
-            Files.createDirectories(new File("data").toPath());
-            JSON.writeValue(new File("data/" + TestServer.APP + ".users.json"), List.of(
+            TestServer.writeUsers(List.of(
                     Map.of("identifier", "alice", "password", "secret", "group", "operators"),
                     Map.of("identifier", "bob", "password", "secret", "group", "operators")));
         });

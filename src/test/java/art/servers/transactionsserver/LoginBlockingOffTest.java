@@ -6,11 +6,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
-import static art.servers.TestServer.JSON;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
@@ -20,8 +18,7 @@ class LoginBlockingOffTest {
     @BeforeAll
     static void start() throws Exception {
         TestServer.start(settings -> {
-            Files.createDirectories(new File("data").toPath());
-            JSON.writeValue(new File("data/" + TestServer.APP + ".users.json"), List.of(Map.of("identifier", "alice", "password", "secret", "group", "operators")));
+            TestServer.writeUsers(List.of(Map.of("identifier", "alice", "password", "secret", "group", "operators")));
         });
     }
 

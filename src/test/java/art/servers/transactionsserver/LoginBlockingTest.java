@@ -14,7 +14,6 @@ import org.junit.jupiter.api.Test;
 
 import java.io.File;
 import java.net.http.HttpResponse;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -41,8 +40,7 @@ class LoginBlockingTest {
                 smtp.start();
                 settings.withArray("SMTP").addObject().put("Host", "127.0.0.1").put("Port", smtp.getSmtp().getPort()).put("From", "server@example.org");
             }
-            Files.createDirectories(new File("data").toPath());
-            JSON.writeValue(new File("data/" + TestServer.APP + ".users.json"), List.of("alice", "bob", "carol", "dave").stream()
+            TestServer.writeUsers(List.of("alice", "bob", "carol", "dave").stream()
                     .map(u -> Map.of("identifier", u, "password", "pw-" + u, "group", "operators")).toList());
             // Counts left by an earlier run: erin's lone attempt is old, frank's is recent, dave is blocked since long ago.
             JSON.writeValue(new File(USERS), Map.of(enc("erin"), failed("erin", 1, hourAgo), enc("frank"), failed("frank", 1, now), enc("dave"), failed("dave", 5, hourAgo)));

@@ -12,7 +12,6 @@ import org.junit.jupiter.api.Test;
 
 import java.io.File;
 import java.net.http.HttpResponse;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -27,8 +26,7 @@ class SessionsTest {
     @BeforeAll
     static void start() throws Exception {
         TestServer.start(settings -> {
-            Files.createDirectories(new File("data").toPath());
-            JSON.writeValue(new File("data/" + TestServer.APP + ".users.json"), List.of(
+            TestServer.writeUsers(List.of(
                     Map.of("identifier", "alice", "password", "a", "group", "ops", "role", "Read",
                             "properties", Map.of("alarms", List.of("fire"), "userDisplayList", List.of("map"))),
                     Map.of("identifier", "bob", "password", "b", "group", "ops", "role", "Write"),

@@ -14,7 +14,6 @@ import org.junit.jupiter.api.Test;
 
 import java.io.File;
 import java.net.http.HttpResponse;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -35,8 +34,7 @@ class UsersTest {
             User stored = new User(Licence.encrypt("dora"));
             stored.information.group = "db";
             new PersistenceDatabase(parameters).updateOrAddObject(new DevicePersistenceTimeless(stored));
-            Files.createDirectories(new File("data").toPath());
-            JSON.writeValue(new File("data/" + TestServer.APP + ".users.json"), List.of(Map.of("identifier", "ignored")));
+            TestServer.writeUsers(List.of(Map.of("identifier", "ignored")));
             // The users file beside the settings is read instead of the one in data/.
             JSON.writeValue(new File(TestServer.APP + ".users.json"), List.of(
                     Map.of("identifier", "dora", "password", "x", "group", "file"),

@@ -8,9 +8,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import java.io.File;
 import java.net.http.HttpResponse;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -25,10 +23,9 @@ class VideoTest {
     @BeforeAll
     static void start() throws Exception {
         TestServer.start(settings -> {
-            Files.createDirectories(new File("data").toPath());
             List<Map<String, String>> lusers = new ArrayList<>();
             for (String name : List.of("ann", "ben", "cid", "dan", "eve")) lusers.add(Map.of("identifier", name, "password", "pw"));
-            JSON.writeValue(new File("data/" + TestServer.APP + ".users.json"), lusers);
+            TestServer.writeUsers(lusers);
         });
     }
 
