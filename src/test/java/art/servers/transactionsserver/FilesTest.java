@@ -52,15 +52,20 @@ class FilesTest {
     }
 
     @Test
-    void listFilesGivesEachFileOfTheFolderWithItsMime() throws Exception {
+    void listFilesGivesEachFileOfTheFolderWithItsFolderAndMime() throws Exception {
         add("folder=listed&name=dot&extension=png", PNG);
-        add("folder=listed&name=logo&extension=svg", SVG);
+        add("folder=listed/sub&name=logo&extension=svg", SVG);
         add("folder=other&name=dot&extension=png", PNG);
         HttpResponse<String> response = TestServer.call("listFiles?folder=listed", null);
         assertEquals(200, response.statusCode(), response.body());
-        TreeMap<String, String> mimes = new TreeMap<>();
-        for (JsonNode file : JSON.readTree(response.body())) mimes.put(file.get("name").asText() + "." + file.get("extension").asText(), file.get("mime").asText());
-        assertEquals("{dot.png=image/png, logo.svg=image/svg+xml}", mimes.toString());
+        TreeMap<String, String> files = new TreeMap<>();
+        for (JsonNode file : JSON.readTree(response.body())) {
+            String folder = file.get("folder").asText(), name = file.get("name").asText(), extension = file.get("extension").asText();
+            files.put(folder + name + "." + extension, file.get("mime").asText());
+            byte[] read = TestServer.callBytes("getFile?folder=" + folder + "&name=" + name + "&extension=" + extension, null).body();
+            assertArrayEquals(extension.equals("png") ? PNG : SVG, read);
+        }
+        assertEquals("{listed/dot.png=image/png, listed/sub/logo.svg=image/svg+xml}", files.toString());
     }
 
     @Test

@@ -95,7 +95,7 @@ class UsersTest {
         ok(TestServer.call("addUsers", TestServer.body("body-content", "["
                 + user("p1", "{\"lPermissionFeature\":[{\"group\":\"B\",\"description\":\"b\"},{\"group\":\"A\",\"description\":\"x\"}],"
                         + "\"lPermissionDeviceRead\":[{\"device\":\"z\"}]}") + ","
-                + user("p2", "{\"lPermissionFeature\":[{\"group\":\"A\",\"description\":\"x\"}],"
+                + user("p2", "{\"lPermissionFeature\":[{\"group\":\"A\",\"groupDescription\":\"Group A\",\"description\":\"x\"}],"
                         + "\"lPermissionDeviceRead\":[{\"device\":\"y\"},{\"device\":\"z\"}]}") + "]")));
         JsonNode permission = ok(TestServer.call("getUserPermission", TestServer.bodyContent(List.of("p1", "p2")))).get(0);
         assertEquals(List.of("A", "B"), texts(permission.get("lPermissionFeature"), "group"));

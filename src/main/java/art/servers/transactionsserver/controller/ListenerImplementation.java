@@ -503,7 +503,7 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
 
 						modelFile.folder = file.getAbsolutePath().replace(directory.getAbsolutePath(), "").replace("\\", "/").replaceFirst("/", "").replace(file.getName(), "");
 						if (folderName != null)
-							modelFile.folder += "/" + folderName;
+							modelFile.folder = folderName + "/" + modelFile.folder;
 						modelFile.name = file.getName().substring(0, file.getName().lastIndexOf('.'));
 						modelFile.extension = file.getName().substring(file.getName().lastIndexOf('.') + 1, file.getName().length());
 						if (modelFile.extension.equalsIgnoreCase("svg"))

@@ -29,12 +29,11 @@ public class PermissionFeature implements Comparable<PermissionFeature> {
             return false;
         }
         PermissionFeature p = (PermissionFeature) o;
-        return Objects.equals(group, p.group) && Objects.equals(groupDescription, p.groupDescription)
-                && Objects.equals(description, p.description);
+        return Objects.equals(group, p.group) && Objects.equals(description, p.description);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(group, groupDescription, description);
+        return Objects.hash(group, description);
     }
 }
