@@ -39,8 +39,8 @@ public class TransactionsServer extends Server {
             e.printStackTrace();
             StringWriter sw = new StringWriter();
             e.printStackTrace(new PrintWriter(sw));
-            // Any startup failure ends the process with exit status 0.
-            System.exit(0);
+            // Any startup failure ends the process with exit status 1.
+            System.exit(1);
         }
     }
 

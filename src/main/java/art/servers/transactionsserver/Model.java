@@ -201,12 +201,14 @@ public class Model extends art.servers.Model {
                 try{
                     luserInformation = (UserInformation[]) Serialization.deserialize(UserInformation[].class, new File(Shared.getApplicationName()+".users.json"));
                 } catch(Exception e){
-                    Logger.getLogger(Model.class.getName()).log(Level.INFO,"message");            
+                    Logger.getLogger(Model.class.getName()).log(Level.SEVERE, null, e);
                 }
             }else if(new File("data/"+Shared.getApplicationName()+".users.json").exists()){  
                 try{
                     luserInformation = (UserInformation[]) Serialization.deserialize(UserInformation[].class, Resources.getResourceStream("data/"+Shared.getApplicationName()+".users.json"));
-                } catch(Exception e){}
+                } catch(Exception e){
+                    Logger.getLogger(Model.class.getName()).log(Level.SEVERE, null, e);
+                }
             }
             if(luserInformation!=null){
                 for(UserInformation userInformation: luserInformation){
@@ -226,19 +228,21 @@ public class Model extends art.servers.Model {
             StringWriter sw = new StringWriter();
             e.printStackTrace(new PrintWriter(sw));
             FlatDialog.showDialog(null, Shared.getMessage("Error"), e.getMessage() + "\n\n" + sw.toString(), true, (byte) 0);            
+        }finally{
+            mutexListDevices.releaseWrite();
         }
-       mutexListDevices.releaseWrite();
     }
 
     public void addDevices(UserInformation[] linformation) throws Exception {
         mutexListDevices.lockWrite();
         try{
-            // The first failure stops the loop silently, so later entries are not added. The lock
-            // is still released.
+            // The first failure stops the loop and is thrown to the caller, so later entries are not
+            // added. The lock is still released.
             for (UserInformation information : linformation) {
                 addDevice(information);
             }
         }catch(Exception e){
+            throw e;
         }finally{
             mutexListDevices.releaseWrite();
         }
@@ -275,8 +279,10 @@ public class Model extends art.servers.Model {
             if (!Serialization.equals(user.information, information)) {
                 user.information = information;
                 user.setLastTimestampInformationUpdate(timestamp);
-                Shared.controllerDatabase.timeless_updateOrAddObject(new DevicePersistenceTimeless(user));
-                Shared.controllerDatabase.historical_updateOrAddObject(new DevicePersistenceHistorical(user));
+                if (Shared.controllerDatabase != null) {
+                    Shared.controllerDatabase.timeless_updateOrAddObject(new DevicePersistenceTimeless(user));
+                    Shared.controllerDatabase.historical_updateOrAddObject(new DevicePersistenceHistorical(user));
+                }
             }
         }
     }

@@ -74,6 +74,14 @@ class SessionsTest {
                 TestServer.bodyContent(List.of(Map.of("username", "nobody", "password", "a"))));
         assertEquals(500, unknown.statusCode());
         assertEquals("The provided user or password are not valid", unknown.body());
+
+        // A disabled user is refused, and the refusal is recorded.
+        String off = Licence.encrypt("off");
+        ok(TestServer.call("addUsers", TestServer.body("body-content", "[{\"username\":\"" + off + "\",\"information\":{\"identifier\":\""
+                + off + "\",\"password\":\"" + Licence.encrypt("o") + "\"},\"alarms\":{\"alarm_disabled\":1}}]")));
+        HttpResponse<String> disabled = TestServer.call("login", TestServer.bodyContent(List.of(id("off", "o"))));
+        assertEquals("500 The provided user or password are not valid", disabled.statusCode() + " " + disabled.body());
+        assertEquals(List.of("invalid user"), actions("off"));
     }
 
     @Test

@@ -544,7 +544,14 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
 				data = Resources.getResourceBytes(getFileName(parameters));
 
 			InteropResponse response = new InteropResponse(data);
-			response.mime = "image/svg+xml";
+			if ("svg".equalsIgnoreCase((String) parameters.getParameterValue("extension")))
+				response.mime = "image/svg+xml";
+			else
+			{
+				MimeUtil2 mimeUtil = new MimeUtil2();
+				mimeUtil.registerMimeDetector("eu.medsea.mimeutil.detector.MagicMimeMimeDetector");
+				response.mime = MimeUtil2.getMostSpecificMimeType(mimeUtil.getMimeTypes(data)).toString();
+			}
 
 			return response;
 		}
@@ -563,9 +570,10 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
 			byte data[] = (byte[]) parameters.getParameterValue("body-content");
 			File file = new File(getFileName(parameters));
 			file.getParentFile().mkdirs();
-			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(data);
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(file))
+			{
+				fos.write(data);
+			}
 
 			return new InteropResponse(new Boolean(true));
 		}

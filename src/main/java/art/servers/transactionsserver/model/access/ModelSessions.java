@@ -29,6 +29,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.stream.Collectors;
 
 public class ModelSessions {
 
@@ -70,7 +71,7 @@ public class ModelSessions {
     private void createRootUserIfExistsInParameters(InteropParameters parameters) throws Exception {
         UserIdentification[] luserIdentification = (UserIdentification[]) parameters.getBodyContentValue(UserIdentification[].class);
 
-        int indexRootIdentification = Arrays.binarySearch(luserIdentification, new UserIdentification("Administrator", Licence.encrypt("root"), ""), (o1, o2) -> o1.username.compareTo(o2.username));
+        int indexRootIdentification = Arrays.stream(luserIdentification).map(o -> o.username).collect(Collectors.toList()).indexOf(Licence.encrypt("root"));
 
         /* If root user is one of the users, initialize the root user. */
         if (indexRootIdentification >= 0) {
@@ -315,10 +316,11 @@ public class ModelSessions {
                     resultType = 1;
 
                     if (nextUser.alarms != null && nextUser.alarms.alarm_disabled > 0) {
-                        continue;
+                        resultMessage = "invalid user";
+                        resultType = 2;
                     }
                     // User password is correct
-                    if (user.getDeviceInformation().password.equals(nextUser.getDeviceInformation().password)) {
+                    else if (user.getDeviceInformation().password.equals(nextUser.getDeviceInformation().password)) {
                         userIdentification.group = nextUser.information.group;
                         userIdentification.name = nextUser.information.name;
                         userIdentification.role = nextUser.getDeviceInformation().role;
@@ -454,7 +456,7 @@ public class ModelSessions {
 
             session.configuration.sessionWebProperties = getSessionWebPropertiesFrom(properties);
         } else {
-            new SerializationException("");
+            throw new SerializationException("");
         }
 
     }

@@ -124,6 +124,7 @@ public class ModelUsers
     public InteropResponse getUserLdap(InteropParameters parameters)  throws SerializationException
     {
         String language = parameters.getParameterValue("language");
+        LDAP ldap = null;
         try 
         {   
             if(Shared.getConfiguration().lldapServer==null || Shared.getConfiguration().lldapServer.length<=0)
@@ -141,7 +142,7 @@ public class ModelUsers
                 username = Licence.encrypt(username);
             }
                         
-            LDAP ldap=new LDAP(Arrays.asList(Shared.getConfiguration().lldapServer));
+            ldap=new LDAP(Arrays.asList(Shared.getConfiguration().lldapServer));
             System.out.println("2a.            GET USER LDAP");
             if(ldap.userExists(usernameDecrypt))
             {
@@ -202,7 +203,6 @@ public class ModelUsers
                     user=(User) Shared.getModel().getDevice(username);
                 }
                 System.out.println("6.            GET USER LDAP");
-                ldap.close();
                 UserIdentification userIdentification = new UserIdentification();
                 userIdentification.username = user.username;
                 userIdentification.password = user.getDeviceInformation().password;
@@ -216,6 +216,12 @@ public class ModelUsers
         catch (Exception e)
         {
             e.printStackTrace();
+            throw new SerializationException(e.getMessage());
+        }
+        finally
+        {
+            if(ldap!=null)
+                ldap.close();
         }
         return new InteropResponse((UserIdentification) null);
     }

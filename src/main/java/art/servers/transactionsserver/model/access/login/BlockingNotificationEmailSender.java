@@ -41,7 +41,7 @@ public class BlockingNotificationEmailSender
             }
             catch(Exception e)
             {
-                
+                e.printStackTrace();
             }
         }
     }
