@@ -21,6 +21,7 @@ import java.util.Map;
 
 import static art.servers.TestServer.JSON;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class AlarmsApplicationsMessagesTest {
 
@@ -87,12 +88,16 @@ class AlarmsApplicationsMessagesTest {
     void clientMessagesAndPropertiesAreServedWhenNewer() throws Exception {
         assertEquals("[{\"messages\":null}]", TestServer.call("getConfigurationLanguage", null).body());
         String type = "art.library.model.transactions.messages.ConfigurationLanguage";
-        ok(TestServer.call("setConfigurationLanguage", TestServer.body("configurationLanguage",
-                List.of(type, Map.of("messages", Map.of("en", Map.of("Hello", "Hi")))))));
+        String hello = TestServer.body("configurationLanguage", List.of(type, Map.of("messages", Map.of("en", Map.of("Hello", "Hi")))));
+        ok(TestServer.call("setConfigurationLanguage", hello));
         ok(TestServer.call("setConfigurationLanguage", TestServer.body("configurationLanguage", List.of(type, Map.of()))));
         assertEquals("Hi", ok(TestServer.call("getConfigurationLanguage", null)).get(0).at("/messages/en/Hello").asText());
         long later = System.currentTimeMillis() + 60000;
         assertEquals("[{\"messages\":null}]", TestServer.call("getConfigurationLanguage?timestamp=" + later, null).body());
+        // A messages file that cannot be written (here a folder holds its name) is an error.
+        File messages = new File("data/" + TestServer.APP + ".messagesclient.json");
+        assertTrue(messages.delete() && messages.mkdir());
+        assertEquals(500, TestServer.call("setConfigurationLanguage", hello).statusCode());
 
         assertEquals("[{}]", TestServer.call("getProperties", null).body());
         JSON.writeValue(new File("data/" + TestServer.APP + ".propertiesclient.json"), Map.of("theme", "dark"));

@@ -1,5 +1,6 @@
 package art.servers.transactionsserver;
 
+import art.library.persistence.PersistenceDatabaseParameters;
 import art.servers.TestServer;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -9,6 +10,9 @@ import org.junit.jupiter.api.Test;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -36,6 +40,16 @@ class GisTest {
         return lid;
     }
 
+    /** Makes the tests' database refuse the rows of the table that break the check, and deleting the rows that match the condition. */
+    static void refuse(String table, String check, String condition) throws Exception {
+        PersistenceDatabaseParameters database = Shared.configuration.database.get(0);
+        try (Connection connection = DriverManager.getConnection(database.url, database.user, database.password);
+             Statement statement = connection.createStatement()) {
+            statement.execute("ALTER TABLE " + table + " ADD CHECK (" + check + "); CREATE OR REPLACE FUNCTION refuse() RETURNS trigger LANGUAGE plpgsql AS $$BEGIN RAISE EXCEPTION 'refused'; END$$; "
+                    + "CREATE TRIGGER refuse BEFORE DELETE ON " + table + " FOR EACH ROW WHEN (" + condition + ") EXECUTE FUNCTION refuse()");
+        }
+    }
+
     @Test
     void geolinesAreCreatedReadUpdatedAndDeleted() throws Exception {
         String create = TestServer.body("lGeoLine", List.of(GEOLINES, List.of(line(1, "roads", 2, 3), line(2, "roads", 2, 4))));
@@ -52,6 +66,11 @@ class GisTest {
         assertEquals("[true]", ok("existConfigurationGeoline", TestServer.body("id", 2)).toString());
         // An id with no geoline is an error, not an empty answer.
         assertEquals(500, TestServer.call("readConfigurationGeoline", TestServer.body("id", 1)).statusCode());
+
+        // What the database refuses to store or to delete is answered false.
+        refuse("geoline", "width < 100", "OLD.id = 2");
+        assertEquals("[false]", ok("createConfigurationGeoline", TestServer.body("lGeoLine", List.of(GEOLINES, List.of(line(3, "roads", 2, 100))))).toString());
+        assertEquals("[false]", ok("deleteConfigurationGeoline", TestServer.body("lId", List.of("[I", List.of(2)))).toString());
     }
 
     @Test
@@ -84,5 +103,11 @@ class GisTest {
         assertEquals("[false]", ok("existExternalLayer?name=" + name, null).toString());
         assertEquals("[{\"externalLayerName\":\"wms\"}]", ok("getExternalLayers", null).toString());
         assertEquals(500, TestServer.call("readExternalLayer?name=" + name, null).statusCode());
+
+        refuse("externallayer", "externallayername <> 'bad'", "OLD.externallayername = 'wms'");
+        String bad = TestServer.body("lExternalLayer", List.of(LAYERS, List.of(Map.of("externalLayerName", "bad"))));
+        assertEquals("[false]", ok("createExternalLayer", bad).toString());
+        assertEquals("[false]", ok("updateExternalLayer", bad).toString());
+        assertEquals("[false]", ok("deleteExternalLayer", TestServer.body("lName", List.of("[Ljava.lang.String;", List.of("wms")))).toString());
     }
 }

@@ -105,6 +105,7 @@ class ObjectsTest {
 
         assertEquals("[true]", ok("renameObjectFolder?classname=" + TASK + "&previousFolder=r&newFolder=" + q("n'w"), null).toString());
         assertEquals(Set.of("a", "b"), names(ok("getObjects?classname=" + TASK + "&folder_like&folder=" + q("n'w"), null)));
+        assertEquals(Set.of("b"), names(ok("getObjects?classname=" + TASK + "&folder=" + q("n'w/x"), null)));
         assertEquals(Set.of("c"), names(ok("getObjects?classname=" + TASK + "&folder=rx&folder_like", null)));
 
         // Removing finds an object sent without folder under the empty folder.

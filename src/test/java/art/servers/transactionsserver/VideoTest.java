@@ -64,6 +64,8 @@ class VideoTest {
         assertEquals("[true]", response.body());
         assertEquals("[1, 2]", presets("ann"));
         assertEquals("[1, 2]", presets("ben"));
+        // A user that cannot be updated turns the answer false.
+        assertEquals("[false]", TestServer.call("setUserConfigurationVideo", users(List.of("ann", "nobody"), "video", video)).body());
     }
 
     @Test

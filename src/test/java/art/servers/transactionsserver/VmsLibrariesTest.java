@@ -91,6 +91,7 @@ class VmsLibrariesTest {
         Set<String> folders = texts(ok("getVmsGeneralCommandsMessagesFolders?type=R1", null), null);
         assertTrue(folders.contains("n'ew") && folders.contains("rs") && !folders.contains("r") && !folders.contains("r/s"), folders.toString());
         assertEquals(Set.of("x"), texts(ok("getVmsGeneralCommandsMessages?name=x&folder=" + q("n'ew"), null), "name"));
+        assertEquals(Set.of("y"), texts(ok("getVmsGeneralCommandsMessages?folder=" + q("n'ew/s"), null), "name"));
         assertEquals(Set.of("r"), texts(ok("getVmsGeneralCommandsMessagesFolders?type=R2", null), null));
     }
 

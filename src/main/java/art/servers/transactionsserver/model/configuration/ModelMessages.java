@@ -65,9 +65,10 @@ public class ModelMessages
             catch(Exception ex)
             {
                 Logger.getLogger(ModelMessages.class.getName()).log(Level.SEVERE, null, ex);
+                throw new SerializationException(ex.getMessage());
             }
         }
-        // Returns true even when nothing was saved or the write failed and was only logged.
+        // Returns true even when nothing was saved; a failed write is logged and answered as an error.
         return new InteropResponse(true);
     }
 }

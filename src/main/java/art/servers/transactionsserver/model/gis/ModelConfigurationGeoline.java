@@ -48,8 +48,8 @@ public class ModelConfigurationGeoline {
         lGeoLine = (GeoLine[]) parameters.getParameterValue("lGeoLine");
 
         // A null lGeoLine array fails inside this try and the answer is false. A failure on one
-        // geoline is only printed, so true means the loop finished, not that every geoline was
-        // stored.
+        // geoline is printed and turns the answer false; the remaining geolines are still stored.
+        boolean success = true;
         try {
             // Almacena cada geolínea; un fallo no detiene las restantes.
             
@@ -60,6 +60,7 @@ public class ModelConfigurationGeoline {
                 } catch (Exception e) {
                     System.err.println(":: No se ha podido realizar la petición.");
                     e.printStackTrace();
+                    success = false;
                 }
             }
         } 
@@ -71,7 +72,7 @@ public class ModelConfigurationGeoline {
 
         // Devuelve la respuesta al cliente.
 
-        return (new InteropResponse(Boolean.valueOf(true)));
+        return (new InteropResponse(Boolean.valueOf(success)));
     }
 
     /*
@@ -114,10 +115,9 @@ public class ModelConfigurationGeoline {
         lGeoLine = (GeoLine[]) parameters.getParameterValue("lGeoLine");
 
         try {
-            // The Boolean returned by createConfigurationGeoline is ignored. This answers false
-            // only when that call throws, for example when lGeoLine is not a GeoLine array.
-            createConfigurationGeoline(parameters);
-            return (new InteropResponse(Boolean.valueOf(true)));
+            // Answers what createConfigurationGeoline answers, or false when that call throws,
+            // for example when lGeoLine is not a GeoLine array.
+            return createConfigurationGeoline(parameters);
         } catch (Exception e) {
             e.getMessage();
         }
@@ -135,15 +135,17 @@ public class ModelConfigurationGeoline {
         int[] lId;
         lId = (int []) parameters.getParameterValue("lId");
 
+        boolean success = true;
         try {
-            // Ids are deleted one at a time and a failing id is skipped, so the answer is true
-            // even when no row was removed. A null lId array gives false.
+            // Ids are deleted one at a time and a failing id is printed, turns the answer false
+            // and is skipped. An id with no row is no failure. A null lId array gives false.
             for (int id: lId) {
                 try {
                     persistence.deleteObject(GeoLine.class.getName(), "id="+id);
                 } catch (Exception e) {
                     System.err.println(":: No se ha podido realizar la petición.");
                     e.printStackTrace();
+                    success = false;
                 }
             }
         } 
@@ -153,7 +155,7 @@ public class ModelConfigurationGeoline {
             return (new InteropResponse(Boolean.valueOf(false)));
         }
 
-        return (new InteropResponse(Boolean.valueOf(true)));
+        return (new InteropResponse(Boolean.valueOf(success)));
     }
 
     /*

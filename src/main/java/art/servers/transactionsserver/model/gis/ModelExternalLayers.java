@@ -44,14 +44,16 @@ public class ModelExternalLayers {
         ExternalLayer[] lExternalLayer;
         lExternalLayer = (ExternalLayer[])parameters.getParameterValue("lExternalLayer");
 
+        boolean success = true;
         try {
-            // Each layer is stored independently and failures are dropped without logging, so true
-            // only means the loop ran. A null lExternalLayer array gives false.
+            // Each layer is stored independently and a failure only turns the answer false. A
+            // null lExternalLayer array gives false.
             for (ExternalLayer externalLayer: lExternalLayer) {
                 try {
                     persistence.updateOrAddObject(externalLayer);
                 } catch (Exception e) {
-                    // Se ignora el fallo y se continúa con la siguiente capa.
+                    // Se anota el fallo y se continúa con la siguiente capa.
+                    success = false;
                 }
             }
         } catch (Exception e) {
@@ -59,7 +61,7 @@ public class ModelExternalLayers {
             return (new InteropResponse(Boolean.valueOf(false)));
         }
 
-        return (new InteropResponse(Boolean.valueOf(true)));
+        return (new InteropResponse(Boolean.valueOf(success)));
     }
 
     /*
@@ -115,10 +117,8 @@ public class ModelExternalLayers {
         lExternalLayer = (ExternalLayer[])parameters.getParameterValue("lExternalLayer");
 
         try {
-            // The create result is ignored. False is returned only when createExternalLayer
-            // throws.
-            createExternalLayer(parameters);
-            return (new InteropResponse(Boolean.valueOf(true)));
+            // Answers what createExternalLayer answers, or false when it throws.
+            return createExternalLayer(parameters);
         } catch (Exception e) {
             e.getMessage();
         }
@@ -133,22 +133,24 @@ public class ModelExternalLayers {
     	String language = (String) parameters.getParameterValue("language");
     	String[] name = (String[]) parameters.getParameterValue("lName");
 
+    	boolean success = true;
     	try {
-    		// Names are deleted one by one and failures are dropped, so the answer is true even if
-    		// nothing was removed. A null lName array gives false.
+    		// Names are deleted one by one and a failure only turns the answer false. A null lName
+    		// array gives false.
     		for (String externalLayerName : name) {
     			try {
     				persistence.deleteObject(ExternalLayer.class.getName(),
     						"externalLayerName='" + escapeQuotes(externalLayerName) + "'");
     			} catch (Exception e) {
-    				// Se ignora el fallo y se continúa con la siguiente capa.
+    				// Se anota el fallo y se continúa con la siguiente capa.
+    				success = false;
     			}
     		}
     	} catch (Exception e) {
     		e.getMessage();
     		return (new InteropResponse(Boolean.valueOf(false)));
     	}
-    	return (new InteropResponse(Boolean.valueOf(true)));
+    	return (new InteropResponse(Boolean.valueOf(success)));
     }
 
     /*

@@ -430,8 +430,8 @@ public class ModelCrudObject {
         }
         
         /**
-         * Moves every object in previousFolder, or below it, to newFolder. A missing or empty
-         * parameter means the empty folder.
+         * Moves every object in previousFolder, or below it, to newFolder, keeping the rest of a
+         * subfolder's path. A missing or empty parameter means the empty folder.
          */
         public InteropResponse renameObjectFolder(
 				InteropParameters parameters) throws SerializationException {
@@ -461,9 +461,8 @@ public class ModelCrudObject {
                     } else
                         newFolder = "";
 
-                    // For previousFolder "a" this matches "a" and "a/b" but not "ab". Every match,
-                    // subfolders included, receives exactly newFolder, so "a/b" does not keep its
-                    // "/b".
+                    // For previousFolder "a" this matches "a" and "a/b" but not "ab". Only the
+                    // leading previousFolder is replaced, so "a/b" becomes newFolder + "/b".
                     String where = "(folder = '"+escapeQuotes(previousFolder)+"' or folder like '"+escapeQuotes(previousFolder)+"/%')";
                     List<Object> lobject = persistence
                                     .getObject(classname, where);
@@ -475,7 +474,7 @@ public class ModelCrudObject {
                             // these steps would delete using the new folder value. A failed object
                             // sets success false and the loop continues.
                             persistence.deleteObject(object);
-                            setValue(object, "folder", newFolder);
+                            setValue(object, "folder", newFolder + ((String)getValue(object, "folder")).substring(previousFolder.length()));
                             persistence.addObject_asynchronous(object);
                         } catch (Exception e) {
                             success = false;

@@ -38,9 +38,9 @@ public class ModelVideo {
 					success.set(false);
 			});
 			
-			return new InteropResponse(Boolean.valueOf(true));
+			return new InteropResponse(Boolean.valueOf(success.get()));
 		}catch(Exception e){
-			throw new SerializationException("");
+			throw new SerializationException(e.getMessage(), e);
 		}
 	}
 

@@ -15,6 +15,7 @@ import art.servers.transactionsserver.Shared;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -55,7 +56,7 @@ public class ModelVmsMessagesLibrary {
 				}
 			}
 		} catch(Exception e){
-			e.printStackTrace();
+			throw new SerializationException(Shared.getMessage(language, e.getMessage()), e);
 		}
 		return new InteropResponse(new Boolean(success));	
 	}
@@ -79,7 +80,7 @@ public class ModelVmsMessagesLibrary {
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new SerializationException(Shared.getMessage(language, e.getMessage()), e);
 		}
 		return new InteropResponse(new Boolean(success));
 	}
@@ -249,14 +250,14 @@ public class ModelVmsMessagesLibrary {
 			String newPath = (parameters.hasParameter("newPath") && !((String)parameters.getParameterValue("newPath")).isEmpty()) ? (String)parameters.getParameterValue("newPath") : "";
 			String type = parameters.hasParameter("type") ? (String)parameters.getParameterValue("type") : null;
 
-			String where = "(folder = '" + escapeSql(selectedPath) + "' or folder like '" + escapeSql(selectedPath) + "/%') and type='"+escapeSql(type)+"'";
+			String where = "(folder = '" + escapeSql(selectedPath) + "' or folder like '" + escapeSql(selectedPath) + "/%')" + (type != null ? " and type='"+escapeSql(type)+"'" : "");
 			List<VmsGeneralCommandsMessagePersistence> lvmsGeneralCommandsMessagePersistence = persistence.getObject(VmsGeneralCommandsMessagePersistence.class.getName(), where);
 			List<VmsGeneralCommandsMessage> lvmsGeneralCommandsMessage = lvmsGeneralCommandsMessagePersistence.stream().map(m -> m.message).collect(Collectors.toList());
 
 			for(VmsGeneralCommandsMessage vmsGeneralCommandsMessage : lvmsGeneralCommandsMessage){
 				try{
 					persistence.deleteObject(new VmsGeneralCommandsMessagePersistence(vmsGeneralCommandsMessage));
-					vmsGeneralCommandsMessage.folder = newPath;
+					vmsGeneralCommandsMessage.folder = newPath + vmsGeneralCommandsMessage.folder.substring(selectedPath.length());
 					persistence.addObject_asynchronous(new VmsGeneralCommandsMessagePersistence(vmsGeneralCommandsMessage));
 
 				} catch (Exception ex) {
@@ -273,8 +274,7 @@ public class ModelVmsMessagesLibrary {
 		String language = (String)parameters.getParameterValue("language");
 		List<String> ltype = new ArrayList<>();
 
-		try{			
-			ResultSet res = persistence.executeQuery("SELECT distinct(type) FROM vms_library");
+		try(ResultSet res = persistence.executeQuery("SELECT distinct(type) FROM vms_library"); Statement statement = res.getStatement()){
 			while(res.next())
 				ltype.add(res.getString(1));	 	
 

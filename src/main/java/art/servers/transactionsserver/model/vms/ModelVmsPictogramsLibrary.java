@@ -9,6 +9,7 @@ import art.library.persistence.Persistence;
 import art.servers.transactionsserver.Shared;
 
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -57,7 +58,7 @@ public class ModelVmsPictogramsLibrary
         }
         catch(Exception e)
         {
-            e.printStackTrace();
+            throw new SerializationException(Shared.getMessage(language,e.getMessage()),e);
         }
 
         return new InteropResponse(new Boolean(success));
@@ -89,7 +90,7 @@ public class ModelVmsPictogramsLibrary
         }
         catch(Exception e)
         {
-            e.printStackTrace();
+            throw new SerializationException(Shared.getMessage(language,e.getMessage()),e);
         }
 
         return new InteropResponse(new Boolean(success));
@@ -167,7 +168,7 @@ public class ModelVmsPictogramsLibrary
             String newPath=parameters.hasParameter("newPath")&&!((String)parameters.getParameterValue("newPath")).isEmpty()?(String)parameters.getParameterValue("newPath"):"";
             String type=parameters.hasParameter("type")?(String)parameters.getParameterValue("type"):null;
 
-            String where="(folder = '"+escapeSql(selectedPath)+"' or folder like '"+escapeSql(selectedPath)+"/%') and type='"+escapeSql(type)+"'";
+            String where="(folder = '"+escapeSql(selectedPath)+"' or folder like '"+escapeSql(selectedPath)+"/%')"+(type!=null?" and type='"+escapeSql(type)+"'":"");
             List<VmsGeneralCommandsPictogramPersistence> lvmsGeneralCommandsPictogramPersistence=persistence.getObject(VmsGeneralCommandsPictogramPersistence.class.getName(),where);
             List<VmsGeneralCommandsPictogram> lvmsGeneralCommandsPictogram=lvmsGeneralCommandsPictogramPersistence.stream().map(m->m.pictogram).collect(Collectors.toList());
 
@@ -198,9 +199,8 @@ public class ModelVmsPictogramsLibrary
     {
         String language=(String)parameters.getParameterValue("language");
         List<String> ltype=new ArrayList<>();
-        try
+        try(ResultSet res=persistence.executeQuery("SELECT distinct(type) FROM pictogramlibrary");Statement statement=res.getStatement())
         {
-            ResultSet res=persistence.executeQuery("SELECT distinct(type) FROM pictogramlibrary");
             while(res.next())
             {
                 ltype.add(res.getString(1));
