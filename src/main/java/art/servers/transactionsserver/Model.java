@@ -241,8 +241,6 @@ public class Model extends art.servers.Model {
             for (UserInformation information : linformation) {
                 addDevice(information);
             }
-        }catch(Exception e){
-            throw e;
         }finally{
             mutexListDevices.releaseWrite();
         }
