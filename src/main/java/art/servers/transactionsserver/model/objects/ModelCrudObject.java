@@ -115,7 +115,7 @@ public class ModelCrudObject {
 
                     // folder_like, name_like and summary are enabled by presence alone. Their
                     // values are never read, so even a false value enables them.
-                    boolean FOLDER_LIKE = parameters.hasParameter("folder_like");
+                    boolean folderLike = parameters.hasParameter("folder_like");
 
                     String name;
                     if (parameters.hasParameter("name")) {
@@ -125,9 +125,9 @@ public class ModelCrudObject {
                     } else
                         name = null;
 
-                    boolean NAME_LIKE = parameters.hasParameter("name_like");
+                    boolean nameLike = parameters.hasParameter("name_like");
 
-                    boolean SUMMARY = parameters.hasParameter("summary");
+                    boolean summary = parameters.hasParameter("summary");
 
                     long from;
                     if (parameters.hasParameter("from")) {
@@ -151,7 +151,7 @@ public class ModelCrudObject {
                     // returns everything.
                     if (folder==null&&name==null) {
                         // Obtiene la lista de objetos de la persistencia.
-                        if (SUMMARY) 
+                        if (summary) 
                             lobject = persistence.getObjectSummary(classname);
                         else
                             lobject = persistence.getObject(classname);
@@ -159,18 +159,18 @@ public class ModelCrudObject {
                         if (folder!=null&&!folder.isEmpty()) {
                            // Matches the folder itself and its subfolders: for "a" it matches "a"
                            // and "a/b" but not "ab".
-                           if (FOLDER_LIKE)
+                           if (folderLike)
                                where = where + " and (folder='"+escapeQuotes(folder)+"' or folder like '"+escapeQuotes(folder)+"/%')";
                            else
                                where = where + " and folder='"+escapeQuotes(folder)+"'";
                         } if (name!=null) {
                            // Substring match: name "bus" finds both "bus" and "old bus 2".
-                           if (NAME_LIKE)
+                           if (nameLike)
                                where = where + " and name like '%"+escapeQuotes(name)+"%'";
                            else
                                where = where + " and name='"+escapeQuotes(name)+"'";
                         }
-                        if (SUMMARY) 
+                        if (summary) 
                             lobject = persistence.getObjectSummary(classname, where);
                         else
                             lobject = persistence.getObject(classname, where);
@@ -211,7 +211,7 @@ public class ModelCrudObject {
                     } else
                         folder = null;
 
-                    boolean FOLDER_LIKE = parameters.hasParameter("folder_like");
+                    boolean folderLike = parameters.hasParameter("folder_like");
 
                     String name;
                     if (parameters.hasParameter("name")) {
@@ -221,9 +221,9 @@ public class ModelCrudObject {
                     } else
                         name = null;
 
-                    boolean NAME_LIKE = parameters.hasParameter("name_like");
+                    boolean nameLike = parameters.hasParameter("name_like");
 
-                    boolean SUMMARY = parameters.hasParameter("summary");
+                    boolean summary = parameters.hasParameter("summary");
 
                     long from;
                     if (parameters.hasParameter("from")) {
@@ -242,23 +242,23 @@ public class ModelCrudObject {
                     String where = "true";
                     if (folder==null&&name==null) {
                         // Obtiene la lista de objetos de la persistencia.
-                        if (SUMMARY) 
+                        if (summary) 
                             lobject = persistence.getObjectSummary(ScheduledTask.class.getName());
                         else
                             lobject = persistence.getObject(ScheduledTask.class.getName());
                     } else {
                         if (folder!=null&&!folder.isEmpty()) {
-                           if (FOLDER_LIKE)
+                           if (folderLike)
                                where = where + " and (folder='"+escapeQuotes(folder)+"' or folder like '"+escapeQuotes(folder)+"/%')";
                            else
                                where = where + " and folder='"+escapeQuotes(folder)+"'";
                         } if (name!=null) {
-                           if (NAME_LIKE)
+                           if (nameLike)
                                where = where + " and name like '%"+escapeQuotes(name)+"%'";
                            else
                                where = where + " and name='"+escapeQuotes(name)+"'";
                         }
-                        if (SUMMARY) 
+                        if (summary) 
                             lobject = persistence.getObjectSummary(ScheduledTask.class.getName(), where);
                         else
                             lobject = persistence.getObject(ScheduledTask.class.getName(), where);
@@ -335,11 +335,10 @@ public class ModelCrudObject {
                 else
 		   language = Shared.getLanguage();
 
-		boolean success = true;
                 // A lambda cannot assign a local, so the array result is kept in an AtomicBoolean.
                 // One failed element sets it false while the rest are still stored. A missing
                 // classname fails at contains and is reported as a SerializationException.
-                AtomicBoolean as = new AtomicBoolean(success);
+                AtomicBoolean success = new AtomicBoolean(true);
                 try {
                     String classname;
                     if (parameters.hasParameter("classname")) {
@@ -354,7 +353,7 @@ public class ModelCrudObject {
                                 try {
                                     addObject(language, o);
                                 } catch (Exception ex) {
-                                    as.set(false);
+                                    success.set(false);
                                     Logger.getLogger(ModelCrudObject.class.getName()).log(Level.SEVERE, null, ex);
                                 }
                             });
@@ -367,7 +366,7 @@ public class ModelCrudObject {
                     throw new SerializationException(art.servers.transactionsserver.Shared.getMessage(language,
                             exception.getMessage()), exception);
                 }    
-                return new InteropResponse(new Boolean(as.get()));
+                return new InteropResponse(new Boolean(success.get()));
       	}
         
 	/**
@@ -399,8 +398,7 @@ public class ModelCrudObject {
                 else
 		   language = Shared.getLanguage();
 
-		boolean success = true;
-                AtomicBoolean as = new AtomicBoolean(success);
+                AtomicBoolean success = new AtomicBoolean(true);
                 try {
                     String classname;
                     if (parameters.hasParameter("classname")) {
@@ -418,7 +416,7 @@ public class ModelCrudObject {
                                     setValue(o, "folder", "");                    
                                 persistence.deleteObject(o);
                             } catch (Exception ex) {
-                                as.set(false);
+                                success.set(false);
                                 ex.printStackTrace();
                             }
                         });
@@ -426,7 +424,7 @@ public class ModelCrudObject {
                     throw new SerializationException(Shared.getMessage(language,
                             exception.getMessage()), exception);
                 }    
-                return new InteropResponse(new Boolean(as.get()));
+                return new InteropResponse(new Boolean(success.get()));
         }
         
         /**
