@@ -131,13 +131,13 @@ public class ModelExternalLayers {
     public InteropResponse deleteExternalLayer(InteropParameters parameters)
     		throws SerializationException {
     	String language = (String) parameters.getParameterValue("language");
-    	String[] name = (String[]) parameters.getParameterValue("lName");
+    	String[] lname = (String[]) parameters.getParameterValue("lName");
 
     	boolean success = true;
     	try {
     		// Names are deleted one by one and a failure only turns the answer false. A null lName
     		// array gives false.
-    		for (String externalLayerName : name) {
+    		for (String externalLayerName : lname) {
     			try {
     				persistence.deleteObject(ExternalLayer.class.getName(),
     						"externalLayerName='" + escapeQuotes(externalLayerName) + "'");
