@@ -199,13 +199,13 @@ public class Model extends art.servers.Model {
             // data/ copy is loaded as a resource stream.
             if(new File(Shared.getApplicationName()+".users.json").exists()){ 
                 try{
-                    luserInformation = (UserInformation[]) Serialization.deserialize(UserInformation[].class, new File(Shared.getApplicationName()+".users.json"));
+                    luserInformation = Serialization.deserialize(UserInformation[].class, new File(Shared.getApplicationName()+".users.json"));
                 } catch(Exception e){
                     Logger.getLogger(Model.class.getName()).log(Level.SEVERE, null, e);
                 }
             }else if(new File("data/"+Shared.getApplicationName()+".users.json").exists()){  
                 try{
-                    luserInformation = (UserInformation[]) Serialization.deserialize(UserInformation[].class, Resources.getResourceStream("data/"+Shared.getApplicationName()+".users.json"));
+                    luserInformation = Serialization.deserialize(UserInformation[].class, Resources.getResourceStream("data/"+Shared.getApplicationName()+".users.json"));
                 } catch(Exception e){
                     Logger.getLogger(Model.class.getName()).log(Level.SEVERE, null, e);
                 }

@@ -152,7 +152,7 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
 		{
 			String bodyContent = (String) parameters.getParameterValue("body-content");
 
-			User luser[] = (User[]) Serialization.deserialize(User[].class, bodyContent);
+			User luser[] = Serialization.deserialize(User[].class, bodyContent);
 
 			Shared.model.updateDevice(luser);
 

@@ -144,7 +144,7 @@ public class ModelSessions {
             Session session = (Session) parameters.getParameterValue("session");
             String bodyContent = (String) parameters.getParameterValue("body-content");
 
-            String[] lusername = (String[]) Serialization.deserialize(String[].class, bodyContent);
+            String[] lusername = Serialization.deserialize(String[].class, bodyContent);
             for (String username : lusername) {
                 User userAction = new User();
                 userAction.information = new UserInformation();
@@ -179,7 +179,7 @@ public class ModelSessions {
         String[] lusername;
         SessionIdentification identification = (SessionIdentification) parameters.getParameterValue("identification");
         if (identification == null) {
-            lusername = (String[]) Serialization.deserialize(String[].class, (String) parameters.getParameterValue("body-content"));
+            lusername = Serialization.deserialize(String[].class, (String) parameters.getParameterValue("body-content"));
             identification = new SessionIdentification();
         } else {
             lusername = new String[identification.luser.size()];

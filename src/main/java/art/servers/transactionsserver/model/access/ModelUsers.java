@@ -88,7 +88,7 @@ public class ModelUsers
             List<Device> ldevice = new ArrayList<>();
             if(bodyContent!=null)
             {
-                String [] lusername = (String[]) Serialization.deserialize(String[].class, bodyContent);
+                String [] lusername = Serialization.deserialize(String[].class, bodyContent);
                 ldevice.addAll(Shared.model.getDevicesFromIdentifier(lusername));
             }
             else
