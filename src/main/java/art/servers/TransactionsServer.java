@@ -4,9 +4,6 @@ import art.library.vmsboard.VmsBoard;
 import art.servers.transactionsserver.configuration.Configuration;
 import art.servers.transactionsserver.controller.ListenerImplementation;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
-
 public class TransactionsServer extends Server {
 
     public static void main(String[] args) {
@@ -37,8 +34,6 @@ public class TransactionsServer extends Server {
             System.out.println("initialised.....");
         } catch (Exception e) {
             e.printStackTrace();
-            StringWriter sw = new StringWriter();
-            e.printStackTrace(new PrintWriter(sw));
             // Any startup failure ends the process with exit status 1.
             System.exit(1);
         }

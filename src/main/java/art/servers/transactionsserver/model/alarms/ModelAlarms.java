@@ -186,7 +186,7 @@ public class ModelAlarms
         {
             // Each stored description is treated as a message key and replaced by its text in the
             // requested language.
-            AlarmInformation aAlarm[] = (AlarmInformation[])Serialization.deserialize(AlarmInformation[].class, Resources.getResourceStream("data/" + Shared.getApplicationName() + ".alarms.json"));
+            AlarmInformation aAlarm[] = Serialization.deserialize(AlarmInformation[].class, Resources.getResourceStream("data/" + Shared.getApplicationName() + ".alarms.json"));
             for(AlarmInformation alarm : aAlarm)
                 alarm.description = Shared.configuration.getMessage(language, alarm.description);
 
@@ -231,12 +231,10 @@ public class ModelAlarms
                 timestamp = Long.parseLong((String)parameters.getParameterValue("timestamp"));
 
             // Get alarm configuration
-            List<UserAlarmConfiguration> lalarmConfiguration = new ArrayList<>();
-
             // Takes the first device found for this username. A timestamp of 0 is used when none
             // is given.
-            User user = (User)Shared.getModel().getDevices(new String[]{username}, timestamp)[0];
-            lalarmConfiguration = user.getDeviceConfiguration().lalarmConfiguration;
+            User user = Shared.getModel().getDevices(new String[]{username}, timestamp)[0];
+            List<UserAlarmConfiguration> lalarmConfiguration = user.getDeviceConfiguration().lalarmConfiguration;
             return new InteropResponse(lalarmConfiguration.toArray(new UserAlarmConfiguration[lalarmConfiguration.size()]));
         }
         catch(Exception e)
